@@ -1,0 +1,8 @@
+// Stand-in for the maker's engine persistence, which the caller hands in: told when the connection has finished.
+package io.nextweb.engine.persistence;
+
+public interface WhenClosed {
+	public void thenDo();
+
+	public void onFailure(Throwable t);
+}
