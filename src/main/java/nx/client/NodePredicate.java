@@ -1,0 +1,6 @@
+package nx.client;
+
+public interface NodePredicate {
+
+	public boolean test(Object node);
+}

@@ -1,0 +1,8 @@
+package nx.client;
+
+public interface WhenNodeChanged {
+
+	public void thenDo(Monitor monitor);
+
+	public void onFailure(Throwable t);
+}
