@@ -33,29 +33,29 @@ public class MemoryServer implements StoppableRemoteConnection {
 					: InvalidAuthorizationCause.WRONG_SECRET);
 			return;
 		}
-		final Reference<?> node = Nx.reference(request.uri);
-		final List<ChainedVersionData> all = versions.pullVersionsForNode(node, (Reference<?>) null, null);
-		switch (request.operation) {
-		case RESOLVE:
+		if (request.operation == Request.Operation.RESOLVE) {
 			final Object value = nodes.getValue(request.uri);
 			callback.onSuccess(value == null ? null
 					: new ChainedVersionData(request.uri, value, nodes.getChildren(request.uri)));
 			return;
-		case COMMIT:
+		}
+		if (request.operation == Request.Operation.COMMIT) {
 			callback.onSuccess(versions.processStatement(
 					Nx.put(request.uri, ((ChainedVersionData) request.argument).getValue())));
 			return;
-		case PULL:
+		}
+		final List<ChainedVersionData> all = versions.pullVersionsForNode(Nx.reference(request.uri),
+				(Reference<?>) null, null);
+		if (request.operation == Request.Operation.PULL) {
 			final String after = request.argument == null ? null : ((Reference<?>) request.argument).getURI();
 			callback.onSuccess(after == null ? all
 					: all.subList(Integer.parseInt(after.substring(after.lastIndexOf('#') + 1)) + 1, all.size()));
 			return;
-		default:
-			for (final ChainedVersionData old : all.subList(0, Math.max(all.size() - (Integer) request.argument, 0))) {
-				versions.removeVersion(old);
-			}
-			callback.onSuccess(null);
 		}
+		for (final ChainedVersionData old : all.subList(0, Math.max(all.size() - (Integer) request.argument, 0))) {
+			versions.removeVersion(old);
+		}
+		callback.onSuccess(null);
 	}
 
 	public void stop(ShutdownCallback callback) {
