@@ -35,18 +35,17 @@ public class NxVersions {
 
 			public List<ChainedVersionData> pullVersionsForNode(Addressable forNode, Reference<?> fromVersion,
 					Reference<?> toVersion) {
-				return between(forNode, number(fromVersion), number(toVersion));
+				return between(store.versions(forNode.getURI()), number(fromVersion), number(toVersion));
 			}
 
 			public List<ChainedVersionData> pullVersionsForNode(Addressable forNode,
 					ChainedVersionData fromVersion, ChainedVersionData toVersion) {
 				final List<ChainedVersionData> versions = store.versions(forNode.getURI());
-				return between(forNode, versions.indexOf(fromVersion), versions.indexOf(toVersion));
+				return between(versions, versions.indexOf(fromVersion), versions.indexOf(toVersion));
 			}
 
 			/** From and to are inclusive; -1 leaves that end open. */
-			private List<ChainedVersionData> between(Addressable forNode, int from, int to) {
-				final List<ChainedVersionData> versions = store.versions(forNode.getURI());
+			private List<ChainedVersionData> between(List<ChainedVersionData> versions, int from, int to) {
 				return new ArrayList<ChainedVersionData>(
 						versions.subList(Math.max(from, 0), to < 0 ? versions.size() : to + 1));
 			}
