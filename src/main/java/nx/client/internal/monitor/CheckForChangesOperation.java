@@ -31,6 +31,10 @@ public class CheckForChangesOperation {
 				&& current instanceof UnresolvedNode) {
 			// Two unresolved nodes have no value to compare, so they count as unchanged.
 			return;
+		} else if (current instanceof UnresolvedNode) {
+			// A resolved node that no longer resolves is a change.
+			changed = true;
+			return;
 		}
 
 		// cached instanceof ResolvedNode && current instanceof ResolvedNode

@@ -3,6 +3,7 @@ package nx.client.internal.monitor;
 import de.mxro.concurrency.Scheduler;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import nx.core.Nx;
 import nx.core.nodes.v01.Reference;
@@ -83,17 +84,24 @@ public class MonitorNodeScheduleListener implements
 
 				// pull all
 
+				// Pull and commit run side by side; the one that finishes last unpauses.
+				final AtomicInteger pending = new AtomicInteger(2);
+
 				NxRemote.pullAll(data.connection).and(new WhenPulled() {
 
 					@Override
 					public void thenDo() {
-						data.scheduleWorker.unpause();
+						if (pending.decrementAndGet() == 0) {
+							data.scheduleWorker.unpause();
+						}
 
 					}
 
 					@Override
 					public void onFailure(Throwable t) {
-						data.scheduleWorker.unpause();
+						if (pending.decrementAndGet() == 0) {
+							data.scheduleWorker.unpause();
+						}
 
 					}
 				});
@@ -102,13 +110,17 @@ public class MonitorNodeScheduleListener implements
 
 					@Override
 					public void thenDo() {
-						data.scheduleWorker.unpause();
+						if (pending.decrementAndGet() == 0) {
+							data.scheduleWorker.unpause();
+						}
 
 					}
 
 					@Override
 					public void onFailure(Throwable t) {
-						data.scheduleWorker.unpause();
+						if (pending.decrementAndGet() == 0) {
+							data.scheduleWorker.unpause();
+						}
 					}
 				});
 

@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 import example.Example;
 import example.Example.Callback;
 
+import de.mxro.concurrency.Scheduler.ScheduleEventListener;
+
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import nx.client.Monitor;
 import nx.client.internal.InternalClient;
@@ -55,6 +58,24 @@ public class MonitorTest {
 		monitor.stop(changed);
 	}
 
+	@Test
+	public void unpausesOnceABatchIsPulledAndCommitted() throws Exception {
+		final AtomicInteger unpaused = new AtomicInteger(), processed = new AtomicInteger();
+		((InternalMonitorManager) reader.getMonitorManager()).data.scheduleWorker
+				.addScheduleEventListener(new ScheduleEventListener() {
+					public void onUnpaused() {
+						unpaused.incrementAndGet();
+					}
+
+					public void onProcessed() {
+						processed.incrementAndGet();
+					}
+				});
+		reader.getMonitorManager().installMonitor(20, "list", 0, new Callback());
+		Thread.sleep(300);
+		assertTrue(unpaused.get() <= processed.get() + 1);
+	}
+
 	private static CheckForChangesOperation compare(CachedNode cached, CachedNode current) {
 		final CheckForChangesOperation operation = new CheckForChangesOperation(cached, current);
 		operation.compare();
@@ -77,6 +98,7 @@ public class MonitorTest {
 		assertFalse(compare(node("a", node("b")), node("a", node("b"))).changed);
 		assertTrue(compare(node("a"), new ResolvedNode("a", "other")).changed);
 		assertTrue(compare(node("a", node("b")), node("a")).changed);
+		assertTrue(compare(node("a"), new UnresolvedNode("a")).changed);
 		assertTrue(compare(node("a", node("b"), node("c")), node("a", node("c"), node("b"))).changed);
 		final CheckForChangesOperation child = compare(node("a", new UnresolvedNode("b")), node("a", node("b")));
 		assertTrue(child.cacheRebuildRequired);
