@@ -357,15 +357,17 @@ public final class InternalClient implements Client {
     public List<ChainedVersionData> pullVersionsForNode(final Addressable forNode,
             final Reference<?> fromVersion, final Reference<?> toVersion) {
 
-        acccessThread.acquireMutex();
+        try {
+            acccessThread.acquireMutex();
 
-        final List<ChainedVersionData> pullVersionsForNode = synchronizedNetwork
-                .pullVersionsForNode(forNode, fromVersion,
-                        toVersion);
+            final List<ChainedVersionData> pullVersionsForNode = synchronizedNetwork
+                    .pullVersionsForNode(forNode, fromVersion,
+                            toVersion);
 
-        acccessThread.releaseMutex();
-
-        return pullVersionsForNode;
+            return pullVersionsForNode;
+        } finally {
+            acccessThread.releaseMutex();
+        }
     }
 
     @Override
@@ -373,40 +375,46 @@ public final class InternalClient implements Client {
             final ChainedVersionData fromVersion,
             final ChainedVersionData toVersion) {
 
-        acccessThread.acquireMutex();
+        try {
+            acccessThread.acquireMutex();
 
-        final List<ChainedVersionData> pullVersionsForNode = synchronizedNetwork
-                .pullVersionsForNode(forNode,
-                        fromVersion, toVersion);
+            final List<ChainedVersionData> pullVersionsForNode = synchronizedNetwork
+                    .pullVersionsForNode(forNode,
+                            fromVersion, toVersion);
 
-        acccessThread.releaseMutex();
-
-        return pullVersionsForNode;
+            return pullVersionsForNode;
+        } finally {
+            acccessThread.releaseMutex();
+        }
     }
 
     @Override
     public ChainedVersionData getLatestVersionForNode(final Addressable node) {
 
-        acccessThread.acquireMutex();
+        try {
+            acccessThread.acquireMutex();
 
-        final ChainedVersionData latestVersionForNode = synchronizedNetwork
-                .getLatestVersionForNode(node);
+            final ChainedVersionData latestVersionForNode = synchronizedNetwork
+                    .getLatestVersionForNode(node);
 
-        acccessThread.releaseMutex();
-
-        return latestVersionForNode;
+            return latestVersionForNode;
+        } finally {
+            acccessThread.releaseMutex();
+        }
     }
 
     @Override
     public boolean hasVersions(final Addressable node) {
-        acccessThread.acquireMutex();
+        try {
+            acccessThread.acquireMutex();
 
-        final boolean hasVersions = synchronizedNetwork
-                .hasVersions(node);
+            final boolean hasVersions = synchronizedNetwork
+                    .hasVersions(node);
 
-        acccessThread.releaseMutex();
-
-        return hasVersions;
+            return hasVersions;
+        } finally {
+            acccessThread.releaseMutex();
+        }
     }
 
     @Override
@@ -466,25 +474,27 @@ public final class InternalClient implements Client {
      * failures are passed on unchanged.
      */
     private void execute(final CallExecutor executor, final SentCallback sentCallback) {
-        acccessThread.acquireMutex();
+        try {
+            acccessThread.acquireMutex();
 
-        final RemoteConnectionFacade _connection = getConnection();
+            final RemoteConnectionFacade _connection = getConnection();
 
-        executor.execute(new ValueCallback<String>() {
+            executor.execute(new ValueCallback<String>() {
 
-            @Override
-            public void onSuccess(final String response) {
-                sentCallback.onAllSuccessfullySentAndReceived();
-            }
+                @Override
+                public void onSuccess(final String response) {
+                    sentCallback.onAllSuccessfullySentAndReceived();
+                }
 
-            @Override
-            public void onFailure(final Throwable t) {
-                sentCallback.onFailure(t);
-            }
+                @Override
+                public void onFailure(final Throwable t) {
+                    sentCallback.onFailure(t);
+                }
 
-        }, _connection);
-
-        acccessThread.releaseMutex();
+            }, _connection);
+        } finally {
+            acccessThread.releaseMutex();
+        }
     }
 
     /**
@@ -492,15 +502,21 @@ public final class InternalClient implements Client {
      * the facade state without it.
      */
     public void startTransaction(final CachedConnection.WhenTransactionStarted callback) {
-        acccessThread.acquireMutex();
-        connection.startTransaction(callback);
-        acccessThread.releaseMutex();
+        try {
+            acccessThread.acquireMutex();
+            connection.startTransaction(callback);
+        } finally {
+            acccessThread.releaseMutex();
+        }
     }
 
     public void endTransaction(final CachedConnection.WhenTransactionEnded callback) {
-        acccessThread.acquireMutex();
-        connection.endTransaction(callback);
-        acccessThread.releaseMutex();
+        try {
+            acccessThread.acquireMutex();
+            connection.endTransaction(callback);
+        } finally {
+            acccessThread.releaseMutex();
+        }
     }
 
     public boolean isTransactionActive() {
@@ -664,7 +680,12 @@ public final class InternalClient implements Client {
 
     @Override
     public boolean removeVersion(final Version<?> version) {
-        return synchronizedNetwork.removeVersion(version);
+        try {
+            acccessThread.acquireMutex();
+            return synchronizedNetwork.removeVersion(version);
+        } finally {
+            acccessThread.releaseMutex();
+        }
     }
 
 }

@@ -18,6 +18,8 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import nx.client.ClientSettings;
 import nx.core.Addressable;
@@ -122,7 +124,7 @@ public class InternalClientTest {
 	}
 
 	@Test
-	public void keepsLocalVersions() {
+	public void keepsLocalVersions() throws Exception {
 		final InternalClient client = newClient();
 		final Reference<?> node = Nx.reference("a");
 		final ChainedVersionData first = client.processStatement(Nx.put("a", "first"));
@@ -131,6 +133,11 @@ public class InternalClientTest {
 		assertEquals(Arrays.asList(first, second),
 				client.pullVersionsForNode(node, Nx.reference("a#0"), Nx.reference("a#1")));
 		assertEquals(Arrays.asList(first), client.pullVersionsForNode(node, first, first));
+		try {
+			client.pullVersionsForNode(node, Nx.reference("a#0"), Nx.reference("a#5"));
+		} catch (IndexOutOfBoundsException e) {
+			assertTrue(CompletableFuture.supplyAsync(() -> client.hasVersions(node)).get(1, TimeUnit.SECONDS));
+		}
 		assertNotNull(client.undoPossible(first));
 		assertNull(client.undoVersion(second));
 		assertEquals("first", client.processStatement(Nx.get().node(node)));
