@@ -6,10 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import de.mxro.concurrency.Scheduler.ScheduleEventListener;
+
 import example.Example;
 import example.Example.Callback;
-
-import de.mxro.concurrency.Scheduler.ScheduleEventListener;
 
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
