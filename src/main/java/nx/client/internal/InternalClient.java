@@ -153,7 +153,7 @@ public final class InternalClient implements Client {
 
     private final SynchronizedNetwork synchronizedNetwork;
 
-    private final AccessThread acccessThread;
+    private final AccessThread accessThread;
 
     private final MonitorManager updateScheduler;
 
@@ -177,7 +177,7 @@ public final class InternalClient implements Client {
         this.cached = settings.getCached();
         this.shutdown = false;
         this.tokenProvider = NxAuth.mapTokenProvider();
-        this.acccessThread = threadSpace;
+        this.accessThread = threadSpace;
         this.conf = settings;
 
         // The wrappers below go on in a fixed order. Incoming callbacks are moved onto the client
@@ -192,7 +192,7 @@ public final class InternalClient implements Client {
 
         // synchronize calls
         oConnection = NxRemote.linearizeConnection(oConnection,
-                acccessThread.asThreadSpace()
+                accessThread.asThreadSpace()
                 );
 
         // A retry count of zero or less leaves the connection without a retry layer.
@@ -226,7 +226,7 @@ public final class InternalClient implements Client {
                 .createRemoteConnectionFacade(
                         aConnection,
                         cachedLocalConnection,
-                        acccessThread
+                        accessThread
                         );
 
         this.pushNetwork = pushNetwork;
@@ -271,7 +271,7 @@ public final class InternalClient implements Client {
                         );
 
         updateScheduler = new InternalMonitorManager(synchronizedNetwork,
-                connection, acccessThread);
+                connection, accessThread);
     }
 
     @Override
@@ -300,12 +300,12 @@ public final class InternalClient implements Client {
 
     @Override
     public AccessThread getAccessThread() {
-        return acccessThread;
+        return accessThread;
     }
 
     @Override
     public ThreadSpace getThreadSpace() {
-        return acccessThread.asThreadSpace();
+        return accessThread.asThreadSpace();
     }
 
     /**
@@ -318,13 +318,13 @@ public final class InternalClient implements Client {
 
         try {
 
-            acccessThread.acquireMutex();
+            accessThread.acquireMutex();
 
             synchronizedNetwork.synchronize(node,
                     callback);
 
         } finally {
-            acccessThread.releaseMutex();
+            accessThread.releaseMutex();
         }
 
     }
@@ -336,12 +336,12 @@ public final class InternalClient implements Client {
 
         try {
 
-            acccessThread.acquireMutex();
+            accessThread.acquireMutex();
 
             synchronizedNetwork.processStatement(statement, callback);
 
         } finally {
-            acccessThread.releaseMutex();
+            accessThread.releaseMutex();
         }
     }
 
@@ -358,7 +358,7 @@ public final class InternalClient implements Client {
             final Reference<?> fromVersion, final Reference<?> toVersion) {
 
         try {
-            acccessThread.acquireMutex();
+            accessThread.acquireMutex();
 
             final List<ChainedVersionData> pullVersionsForNode = synchronizedNetwork
                     .pullVersionsForNode(forNode, fromVersion,
@@ -366,7 +366,7 @@ public final class InternalClient implements Client {
 
             return pullVersionsForNode;
         } finally {
-            acccessThread.releaseMutex();
+            accessThread.releaseMutex();
         }
     }
 
@@ -376,7 +376,7 @@ public final class InternalClient implements Client {
             final ChainedVersionData toVersion) {
 
         try {
-            acccessThread.acquireMutex();
+            accessThread.acquireMutex();
 
             final List<ChainedVersionData> pullVersionsForNode = synchronizedNetwork
                     .pullVersionsForNode(forNode,
@@ -384,7 +384,7 @@ public final class InternalClient implements Client {
 
             return pullVersionsForNode;
         } finally {
-            acccessThread.releaseMutex();
+            accessThread.releaseMutex();
         }
     }
 
@@ -392,58 +392,58 @@ public final class InternalClient implements Client {
     public ChainedVersionData getLatestVersionForNode(final Addressable node) {
 
         try {
-            acccessThread.acquireMutex();
+            accessThread.acquireMutex();
 
             final ChainedVersionData latestVersionForNode = synchronizedNetwork
                     .getLatestVersionForNode(node);
 
             return latestVersionForNode;
         } finally {
-            acccessThread.releaseMutex();
+            accessThread.releaseMutex();
         }
     }
 
     @Override
     public boolean hasVersions(final Addressable node) {
         try {
-            acccessThread.acquireMutex();
+            accessThread.acquireMutex();
 
             final boolean hasVersions = synchronizedNetwork
                     .hasVersions(node);
 
             return hasVersions;
         } finally {
-            acccessThread.releaseMutex();
+            accessThread.releaseMutex();
         }
     }
 
     @Override
     public ValidationMessage undoVersion(final Version<?> versionParam) {
         try {
-            acccessThread.acquireMutex();
+            accessThread.acquireMutex();
             return synchronizedNetwork.undoVersion(versionParam);
         } finally {
-            acccessThread.releaseMutex();
+            accessThread.releaseMutex();
         }
     }
 
     @Override
     public ValidationMessage undoPossible(final Version<?> versionParam) {
         try {
-            acccessThread.acquireMutex();
+            accessThread.acquireMutex();
             return synchronizedNetwork.undoPossible(versionParam);
         } finally {
-            acccessThread.releaseMutex();
+            accessThread.releaseMutex();
         }
     }
 
     @Override
     public void appendVersion(final Addressable node, final ChainedVersion version) {
         try {
-            acccessThread.acquireMutex();
+            accessThread.acquireMutex();
             synchronizedNetwork.appendVersion(node, version);
         } finally {
-            acccessThread.releaseMutex();
+            accessThread.releaseMutex();
         }
 
     }
@@ -454,12 +454,12 @@ public final class InternalClient implements Client {
 
         try {
 
-            acccessThread.acquireMutex();
+            accessThread.acquireMutex();
 
             return synchronizedNetwork.processStatement(statement);
 
         } finally {
-            acccessThread.releaseMutex();
+            accessThread.releaseMutex();
         }
 
     }
@@ -475,7 +475,7 @@ public final class InternalClient implements Client {
      */
     private void execute(final CallExecutor executor, final SentCallback sentCallback) {
         try {
-            acccessThread.acquireMutex();
+            accessThread.acquireMutex();
 
             final RemoteConnectionFacade _connection = getConnection();
 
@@ -493,7 +493,7 @@ public final class InternalClient implements Client {
 
             }, _connection);
         } finally {
-            acccessThread.releaseMutex();
+            accessThread.releaseMutex();
         }
     }
 
@@ -503,19 +503,19 @@ public final class InternalClient implements Client {
      */
     public void startTransaction(final CachedConnection.WhenTransactionStarted callback) {
         try {
-            acccessThread.acquireMutex();
+            accessThread.acquireMutex();
             connection.startTransaction(callback);
         } finally {
-            acccessThread.releaseMutex();
+            accessThread.releaseMutex();
         }
     }
 
     public void endTransaction(final CachedConnection.WhenTransactionEnded callback) {
         try {
-            acccessThread.acquireMutex();
+            accessThread.acquireMutex();
             connection.endTransaction(callback);
         } finally {
-            acccessThread.releaseMutex();
+            accessThread.releaseMutex();
         }
     }
 
@@ -603,7 +603,7 @@ public final class InternalClient implements Client {
     @Override
     public void shutdown(final ShutdownOperations.WhenShutdown whenShutdown) {
 
-        acccessThread.startIfRequired();
+        accessThread.startIfRequired();
 
         // While synchronizing, shutdown is deferred. The listener removes itself and calls
         // shutdown again, which checks again and may defer once more.
@@ -623,7 +623,7 @@ public final class InternalClient implements Client {
             return;
         }
 
-        acccessThread.shutdown(new SimpleCallback() {
+        accessThread.shutdown(new SimpleCallback() {
 
             @Override
             public void onSuccess() {
@@ -681,10 +681,10 @@ public final class InternalClient implements Client {
     @Override
     public boolean removeVersion(final Version<?> version) {
         try {
-            acccessThread.acquireMutex();
+            accessThread.acquireMutex();
             return synchronizedNetwork.removeVersion(version);
         } finally {
-            acccessThread.releaseMutex();
+            accessThread.releaseMutex();
         }
     }
 
