@@ -135,7 +135,7 @@ public final class InternalClient implements Client {
     private final CacheConfiguration cached;
     private final LocalNetworkConnection localConnection;
     private final AsyncMonitor monitor;
-    private final EncrpytingConnection encryptingConnection;
+    private final EncryptingConnection encryptingConnection;
 
     @Override
     public RemoteConnection getRemoteConnection() {
@@ -231,10 +231,10 @@ public final class InternalClient implements Client {
 
         this.pushNetwork = pushNetwork;
 
-        // The local chain runs SerializeUnknownObjectsConnection, then EncrpytingConnection, then
+        // The local chain runs SerializeUnknownObjectsConnection, then EncryptingConnection, then
         // ClientNetworkConnection, then the facade. Commits are therefore serialized before they
         // reach the encrypting layer.
-        this.encryptingConnection = new EncrpytingConnection(
+        this.encryptingConnection = new EncryptingConnection(
                 new ClientNetworkConnection(), settings.getNodeSerializer(),
                 this.pushNetwork);
 

@@ -28,7 +28,7 @@ import nx.versions.nodes.v01.RelativeVersionData;
  * pattern on commit, and decrypts them in resolve and pullVersions callbacks. Every other call and
  * node passes to the wrapped connection unchanged.
  */
-public class EncrpytingConnection implements LocalNetworkConnection {
+public class EncryptingConnection implements LocalNetworkConnection {
 
     private final LocalNetworkConnection connection;
 
@@ -140,7 +140,7 @@ public class EncrpytingConnection implements LocalNetworkConnection {
 
     }
 
-    public EncrpytingConnection(
+    public EncryptingConnection(
                 final LocalNetworkConnection connection, final ClientNodeSerializer serializer,
                 final PushNetwork pushNetwork) {
         this.connection = connection;
