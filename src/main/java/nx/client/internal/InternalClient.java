@@ -203,11 +203,10 @@ public final class InternalClient implements Client {
         }
 
         // add authentication capability
-        final StoppableRemoteConnection _connection = oConnection;
         // This is the same tokenProvider that registerToken() adds entries to.
         final AuthorizingRemoteConnection aConnection = NxRemote
                 .authorizeRequests(tokenProvider,
-                        _connection);
+                        oConnection);
 
         // Created before the cached connection because that connection receives it.
         // getAsyncMonitor() returns this same instance.
@@ -360,11 +359,9 @@ public final class InternalClient implements Client {
         try {
             accessThread.acquireMutex();
 
-            final List<ChainedVersionData> pullVersionsForNode = synchronizedNetwork
+            return synchronizedNetwork
                     .pullVersionsForNode(forNode, fromVersion,
                             toVersion);
-
-            return pullVersionsForNode;
         } finally {
             accessThread.releaseMutex();
         }
@@ -378,11 +375,9 @@ public final class InternalClient implements Client {
         try {
             accessThread.acquireMutex();
 
-            final List<ChainedVersionData> pullVersionsForNode = synchronizedNetwork
+            return synchronizedNetwork
                     .pullVersionsForNode(forNode,
                             fromVersion, toVersion);
-
-            return pullVersionsForNode;
         } finally {
             accessThread.releaseMutex();
         }
@@ -394,10 +389,8 @@ public final class InternalClient implements Client {
         try {
             accessThread.acquireMutex();
 
-            final ChainedVersionData latestVersionForNode = synchronizedNetwork
+            return synchronizedNetwork
                     .getLatestVersionForNode(node);
-
-            return latestVersionForNode;
         } finally {
             accessThread.releaseMutex();
         }
@@ -408,10 +401,8 @@ public final class InternalClient implements Client {
         try {
             accessThread.acquireMutex();
 
-            final boolean hasVersions = synchronizedNetwork
+            return synchronizedNetwork
                     .hasVersions(node);
-
-            return hasVersions;
         } finally {
             accessThread.releaseMutex();
         }
@@ -477,8 +468,6 @@ public final class InternalClient implements Client {
         try {
             accessThread.acquireMutex();
 
-            final RemoteConnectionFacade _connection = getConnection();
-
             executor.execute(new ValueCallback<String>() {
 
                 @Override
@@ -491,7 +480,7 @@ public final class InternalClient implements Client {
                     sentCallback.onFailure(t);
                 }
 
-            }, _connection);
+            }, getConnection());
         } finally {
             accessThread.releaseMutex();
         }

@@ -149,7 +149,7 @@ public class MonitorNodeScheduleListener implements
 
 						// An undefined node still completes the load, so the change check runs and
 						// can see its removal.
-						if (!(boolean) nx.core.Nx
+						if (!Nx
 								.test()
 								.ifNode(node)
 								.isDefined()

@@ -44,7 +44,7 @@ public class MonitoredNode {
 			addCachedNodes(cachedNodes, lastValues);
 
 			// children are listed before their parents
-			Collections.<String> reverse(cachedNodes);
+			Collections.reverse(cachedNodes);
 
 			return cachedNodes;
 		}
@@ -94,7 +94,7 @@ public class MonitoredNode {
 			final int depth, final Network n) {
 
 		final Object rootValue = Nx.get().node(rootNode).in(n);
-		final String rootUri = (String) Nx.get().uriOf(rootNode).in(n);
+		final String rootUri = Nx.get().uriOf(rootNode).in(n);
 
 		// A null value, or one that is still a Reference, is cached as unresolved.
 		if (rootValue == null || rootValue instanceof Reference) {
