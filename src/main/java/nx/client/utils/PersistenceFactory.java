@@ -25,35 +25,35 @@ public class PersistenceFactory {
 			return null;
 		}
 
-		PersistenceConnection persistenceConnection1 = wrap(configuration
+		PersistenceConnection sessionNetworkConnection = wrap(configuration
 				.connectionToPersistedSessionNetwork());
-		final PersistenceConnection persistenceConnection2 = wrap(configuration
+		final PersistenceConnection cacheConnection = wrap(configuration
 				.connectionToPersistedCache());
 
 		// we have no underlying persistence
-		if (persistenceConnection1 == null //
-				&& persistenceConnection2 == null) {
+		if (sessionNetworkConnection == null //
+				&& cacheConnection == null) {
 			return null;
 		}
 
 
-		// we have no connection 1
-		if (persistenceConnection1 == null) {
+		// we have no session network connection
+		if (sessionNetworkConnection == null) {
 			// Only the cache exists here, so a hash-map-backed connection takes the first slot and
 			// the cache still ends up behind a replication connection.
-			persistenceConnection1 = NxPersistence.newHashMapBackedPersistenceConnection();
+			sessionNetworkConnection = NxPersistence.newHashMapBackedPersistenceConnection();
 		}
 
 		
 
-		// we have no number 2
-		if (persistenceConnection2 == null) {
-			return persistenceConnection1;
+		// we have no cache connection
+		if (cacheConnection == null) {
+			return sessionNetworkConnection;
 		}
 
 		// both persistence connections available
 		return NxPersistenceReplication.createReplicationConnection(
-				persistenceConnection1, persistenceConnection2);
+				sessionNetworkConnection, cacheConnection);
 	}
 
 	public static PersistenceConnection wrap(
